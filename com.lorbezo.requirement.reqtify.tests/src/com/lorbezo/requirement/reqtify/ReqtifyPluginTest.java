@@ -116,6 +116,14 @@ public class ReqtifyPluginTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
+	/** Lets the workspace build, its jobs end and the UI handle what they sent. */
+	static void settle() throws Exception {
+		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+		Thread.sleep(1000);
+		while (Display.getCurrent().readAndDispatch()) {
+		}
+	}
+
 	static IWorkbenchPage page() {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 	}
@@ -152,8 +160,7 @@ public class ReqtifyPluginTest {
 		IProject project = first.getProject();
 		waitFor(() -> RequirementUtils.hasRequirementDrivenNature(project));
 		first.delete(true, null);
-		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
-		Thread.sleep(1000);
+		settle();
 		assertTrue(RequirementUtils.hasRequirementDrivenNature(project));
 		second.delete(true, null);
 		waitFor(() -> !RequirementUtils.hasRequirementDrivenNature(project));
@@ -176,10 +183,13 @@ public class ReqtifyPluginTest {
 	@Test
 	public void navigatorShowsTheRequirementsOfTheEditedProject() throws Exception {
 		create("view", "requirements.reqt", REQT);
-		create("hidden", "hidden.reqt", REQT);
+		IFile hidden = create("hidden", "notes.txt", "notes");
 		CommonViewer viewer = navigator(create("view", "notes.txt", "notes"));
 		assertEquals("view[requirements.reqt[1 Introduction[REQ_001 Start-up, 1.1[REQ_002 The system shall log.]], 2]]",
 				labels(viewer.getTree().getItems()));
+		settle();
+		IDE.openEditor(page(), hidden);
+		waitFor(() -> labels(viewer.getTree().getItems()).matches("hidden(\\[.*\\])?"));
 	}
 
 	@Test
