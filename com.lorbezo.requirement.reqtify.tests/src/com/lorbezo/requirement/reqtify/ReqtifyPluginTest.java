@@ -55,21 +55,22 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The plug-in's jobs, run inside the IDE workbench on real workspace projects. The commands of the
- * Reqtify export copy OUT/demo.rqtf (its Reqtify project) to a file named after their arguments.
+ * The plug-in's jobs, run inside the IDE workbench on real workspace projects. The project's commands
+ * in the Reqtify export copy "OUT/my demo.rqtf" (its Reqtify project) to a file named after their
+ * arguments; REQ_001's own command touches OUT/own.
  */
 public class ReqtifyPluginTest {
 
 	static final String REQT = """
 			<project>
 			  <document id="SRS">
-			    <attribute name="reqtify.project.path" value="OUT/demo.rqtf"/>
+			    <attribute name="reqtify.project.path" value="OUT/my demo.rqtf"/>
 			    <attribute name="reqtify.command" value="cp ${project.path} OUT/${element.id}"/>
 			    <attribute name="command.navigateToOrigin" value="cp ${project.path} OUT/origin-${element.id}"/>
 			    <section id="1" shortDescription="Introduction">
 			      <requirement id="REQ_001" shortDescription="Start-up">
 			        <text>The system shall start.</text>
-			        <attribute name="command.navigateToOrigin" value="cp OUT/demo.rqtf OUT/own"/>
+			        <attribute name="command.navigateToOrigin" value="touch OUT/own"/>
 			      </requirement>
 			      <section id="1.1">
 			        <requirement id="REQ_002"><text>The system shall log.</text></requirement>
@@ -84,7 +85,7 @@ public class ReqtifyPluginTest {
 
 	@Before
 	public void writeReqtifyProject() throws Exception {
-		Files.writeString(out.newFile("demo.rqtf").toPath(), "rqtf");
+		Files.writeString(out.newFile("my demo.rqtf").toPath(), "rqtf");
 	}
 
 	@After
@@ -212,7 +213,9 @@ public class ReqtifyPluginTest {
 		Section introduction = (Section) document.getChildren().get(0);
 		Section untitled = (Section) introduction.getChildren().get(1);
 		DefaultRequirementLabelProvider provider = new DefaultRequirementLabelProvider();
-		assertEquals("SRS", label(provider, document).getText());
+		ViewerLabel documentLabel = label(provider, document);
+		assertEquals("SRS", documentLabel.getText());
+		assertSame(documentLabel.getImage(), label(provider, document).getImage());
 		assertEquals("1 Introduction", label(provider, introduction).getText());
 		assertEquals("2", label(provider, document.getChildren().get(1)).getText());
 		assertEquals("1.1", label(provider, untitled).getText());
@@ -222,6 +225,7 @@ public class ReqtifyPluginTest {
 		assertNotNull(requirement.getImage());
 		assertEquals("REQ_002 The system shall log.", label(provider, untitled.getChildren().get(0)).getText());
 		provider.dispose();
+		assertTrue(documentLabel.getImage().isDisposed());
 	}
 
 	static ViewerLabel label(DefaultRequirementLabelProvider provider, Object element) {

@@ -29,7 +29,7 @@ public class Navigator implements INavigator {
 						String command = attribute.getValue();
 						log.debug("Connecting to origin with command: " + command);
 						try {
-							Runtime.getRuntime().exec(command);
+							Runtime.getRuntime().exec(command.trim().split("\\s+"));
 							return;
 						}
 						catch (IOException ior) {
@@ -49,11 +49,15 @@ public class Navigator implements INavigator {
 						projectPath = attribute.getValue();
 					}
 					if (command != null && projectPath != null) {
+						String[] arguments = command.trim().split("\\s+");
+						for (int i = 0; i < arguments.length; i++) {
+							arguments[i] = arguments[i].replace($_ELEMENT_ID, id).replace($_PROJECT_PATH, projectPath);
+						}
 						command = command.replace($_ELEMENT_ID, id);
 						command = command.replace($_PROJECT_PATH, projectPath);
 						log.debug("Connecting to origin with command: " + command);
 						try {
-							Runtime.getRuntime().exec(command);
+							Runtime.getRuntime().exec(arguments);
 							return;
 						}
 						catch (IOException ior) {

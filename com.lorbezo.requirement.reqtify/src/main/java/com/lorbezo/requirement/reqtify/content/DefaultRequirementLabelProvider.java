@@ -57,9 +57,13 @@ public class DefaultRequirementLabelProvider extends LabelProvider implements IT
             Image image = null;
             
             if( iconPath == null ) {
-                ImageDescriptor imageDescriptor = (ImageDescriptor) 
-                    ReqtifyRequirementPlugin.getDefault().getWorkbench().getEditorRegistry().getImageDescriptor(document.getFilename());
-                image = imageDescriptor.createImage();
+                image = iconToImageMap.get(document.getFilename());
+                if( image == null ) {
+                    ImageDescriptor imageDescriptor = (ImageDescriptor) 
+                        ReqtifyRequirementPlugin.getDefault().getWorkbench().getEditorRegistry().getImageDescriptor(document.getFilename());
+                    image = imageDescriptor.createImage();
+                    iconToImageMap.put(document.getFilename(), image);
+                }
             }
             else {
                 image = getImage(document);

@@ -71,10 +71,14 @@ public class OpenReqtifyAction extends Action implements
             }
             
             if( projectPath != null && command != null ) {
+                String[] arguments = command.trim().split("\\s+");
+                for( int i = 0; i < arguments.length; i++ ) {
+                    arguments[i] = arguments[i].replace($_ELEMENT_ID, this.hierarchicalElementId).replace($_PROJECT_PATH, projectPath);
+                }
                 command = command.replace($_ELEMENT_ID, this.hierarchicalElementId);                
                 command = command.replace($_PROJECT_PATH, projectPath);
                 log.debug("Connecting to Reqtify with command: " + command);
-                Runtime.getRuntime().exec(command);
+                Runtime.getRuntime().exec(arguments);
             }
         }
         catch (Exception e) {
