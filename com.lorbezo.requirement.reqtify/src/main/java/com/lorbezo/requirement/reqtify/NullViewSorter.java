@@ -8,7 +8,7 @@ import org.eclipse.jface.viewers.ViewerSorter;
  */
 public class NullViewSorter extends ViewerSorter {
 
-	public int compare(Viewer viewer, Object o11, Object o2) {
+	public int compare(Viewer viewer, Object o1, Object o2) {
 		return 0;
 	}
 

@@ -149,9 +149,9 @@ public class ReqtifyRequirementPlugin extends AbstractUIPlugin implements IStart
 					for (IProject project : removed) {
 						if (!added.contains(project)) {
 							if (RequirementUtils.hasRequirementDrivenNature(project)) {
-								Project traceabiltyProject = RequirementUtils.getTraceabilityProject(project);
+								Project traceabilityProject = RequirementUtils.getTraceabilityProject(project);
 								boolean hasReqtifyExportedDocument = false;
-								for (Document document : traceabiltyProject.getDocuments()) {
+								for (Document document : traceabilityProject.getDocuments()) {
 									if (document.getId().endsWith(".reqt") || document.getFilename().endsWith(".reqt")) {
 										hasReqtifyExportedDocument = true;
 										break;
