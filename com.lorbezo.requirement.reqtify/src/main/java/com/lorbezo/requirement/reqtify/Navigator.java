@@ -6,6 +6,7 @@ import com.lorbezo.requirement.INavigator;
 import com.lorbezo.requirement.Project;
 import com.lorbezo.requirement.Requirement;
 import com.lorbezo.requirement.RequirementUtils;
+import com.lorbezo.requirement.reqtify.analyzer.ReqtifyAnalyzer;
 
 import java.io.IOException;
 
@@ -25,7 +26,7 @@ public class Navigator implements INavigator {
 			if (element instanceof Requirement) {
 				Requirement requirement = (Requirement) element;
 				for (Attribute attribute : requirement.getAttributes()) {
-					if ("command.navigateToOrigin".equals(attribute.getName())) {
+					if (ReqtifyAnalyzer.NAVIGATE_TO_ORIGIN_COMMAND.equals(attribute.getName())) {
 						String command = attribute.getValue();
 						log.debug("Connecting to origin with command: " + command);
 						try {
@@ -42,10 +43,10 @@ public class Navigator implements INavigator {
 				Project project = RequirementUtils.getTraceabilityProject(ids[0]);
 				String id = ids[ids.length - 1];
 				for (Attribute attribute : project.getAttributes()) {
-					if ("command.navigateToOrigin".equals(attribute.getName())) {
+					if (ReqtifyAnalyzer.NAVIGATE_TO_ORIGIN_COMMAND.equals(attribute.getName())) {
 						command = attribute.getValue();
 					}
-					else if ("reqtify.project.path".equals(attribute.getName())) {
+					else if (ReqtifyAnalyzer.PROJECT_PATH.equals(attribute.getName())) {
 						projectPath = attribute.getValue();
 					}
 					if (command != null && projectPath != null) {

@@ -205,7 +205,7 @@ public class ReqtifyRequirementPlugin extends AbstractUIPlugin implements IStart
 			viewerFilterExtensionCache = new ArrayList<ViewerFilterExtension>();
 			
 			IExtensionRegistry xRegistry = Platform.getExtensionRegistry();
-			IExtensionPoint xExtensionPoint = xRegistry.getExtensionPoint("com.lorbezo.requirement.reqtify.viewerFilter");	
+			IExtensionPoint xExtensionPoint = xRegistry.getExtensionPoint(ViewerFilterExtension.EXTENSION_POINT_ID);	
 			IExtension[] extensions = xExtensionPoint.getExtensions();
 			for (int i = 0; i < extensions.length; i++){
 				IConfigurationElement[] elements = extensions[i].getConfigurationElements();

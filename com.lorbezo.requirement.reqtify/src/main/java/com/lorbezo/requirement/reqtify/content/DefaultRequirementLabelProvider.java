@@ -25,6 +25,7 @@ import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.ViewerLabel;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
 
 public class DefaultRequirementLabelProvider extends LabelProvider implements ITreePathLabelProvider {
 
@@ -36,8 +37,8 @@ public class DefaultRequirementLabelProvider extends LabelProvider implements IT
 
     public DefaultRequirementLabelProvider() {
         super();
-        this.requirementImage = ReqtifyRequirementPlugin.getImageDescriptor("icons/Requirement.png").createImage();
-        this.sectionImage = ReqtifyRequirementPlugin.getImageDescriptor("icons/Section.png").createImage();
+        this.requirementImage = ReqtifyRequirementPlugin.getImageDescriptor(ReqtifyRequirementPlugin.IMG_REQUIREMENT).createImage();
+        this.sectionImage = ReqtifyRequirementPlugin.getImageDescriptor(ReqtifyRequirementPlugin.IMG_SECTION).createImage();
     }
     
     public void updateLabel(ViewerLabel label, TreePath elementPath) {    
@@ -46,7 +47,7 @@ public class DefaultRequirementLabelProvider extends LabelProvider implements IT
         if( modelElement instanceof IProject ) {
             IProject project = (IProject) elementPath.getLastSegment();
             label.setText(project.getName());              
-            Image image = PlatformUI.getWorkbench().getSharedImages().getImage("IMG_OBJ_PROJECT");
+            Image image = PlatformUI.getWorkbench().getSharedImages().getImage(IDE.SharedImages.IMG_OBJ_PROJECT);
             label.setImage(image);
         }
         else if( modelElement instanceof Document ) {

@@ -40,7 +40,7 @@ public class OpenReqtifyAction extends Action implements
 
     @Override
     public ImageDescriptor getImageDescriptor() {
-        return ReqtifyRequirementPlugin.getImageDescriptor("icons/reqtify_small.gif");
+        return ReqtifyRequirementPlugin.getImageDescriptor(ReqtifyRequirementPlugin.IMG_REQTIFY);
     }
     
     /*
