@@ -60,7 +60,7 @@ public class DefaultRequirementLabelProvider extends LabelProvider implements IT
             if( iconPath == null ) {
                 image = iconToImageMap.get(document.getFilename());
                 if( image == null ) {
-                    ImageDescriptor imageDescriptor = (ImageDescriptor) 
+                    ImageDescriptor imageDescriptor = 
                         ReqtifyRequirementPlugin.getDefault().getWorkbench().getEditorRegistry().getImageDescriptor(document.getFilename());
                     image = imageDescriptor.createImage();
                     iconToImageMap.put(document.getFilename(), image);
@@ -110,7 +110,7 @@ public class DefaultRequirementLabelProvider extends LabelProvider implements IT
             if( description != null && description.length() > 0) {
                 labelText.append(" ");
                 labelText.append(description);
-                label.setTooltipText(tooltip != null? tooltip : null);
+                label.setTooltipText(tooltip);
             }
             else if( tooltip != null ) {
                 labelText.append(" ");

@@ -62,8 +62,6 @@ public class ReqtifyNavigatorContentProvider implements ITreeContentProvider {
     
     public boolean hasChildren(Object aParent) {
         
-        boolean hasChildren = false;
-
         if( aParent instanceof IResource ) {
             IResource resource = (IResource) aParent;
             if( RequirementUtils.hasRequirementDrivenNature(resource.getProject()) ) {
@@ -88,6 +86,6 @@ public class ReqtifyNavigatorContentProvider implements ITreeContentProvider {
             return !((Section)aParent).getChildren().isEmpty();
         }
         
-        return hasChildren;
+        return false;
     }
 }
